@@ -1,0 +1,5 @@
+package cn.brivolia.leigo.splash;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
