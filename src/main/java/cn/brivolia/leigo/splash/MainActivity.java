@@ -236,8 +236,7 @@ public class MainActivity extends GetCodeBaseActivity implements
 
 			if (url.contains("PhotoSwipe") && url.contains("act=show")) { // 商家详细页面
 				hideBottomBar();		
-			}
-			if (url.contains("act=comment")) { // 用户评论页面
+			} else if (url.contains("act=comment")) { // 用户评论页面
 				hideBottomBar();
 			} else if (url.contains("shop.php?act=show")) { // 产品详细页面
 				hideBottomBar();
