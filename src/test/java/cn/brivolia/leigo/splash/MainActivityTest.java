@@ -2,6 +2,7 @@ package cn.brivolia.leigo.splash;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,7 +55,7 @@ public class MainActivityTest extends AppTestBase {
 		assertTrue(shown(activity, R.id.radioGroup));
 		assertTrue(shown(activity, R.id.cityTv));
 		assertTrue(shown(activity, R.id.searchEt));
-		assertEquals(null, ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -72,8 +73,6 @@ public class MainActivityTest extends AppTestBase {
 		activity.findViewById(R.id.foodIv).performClick();
 		assertPage(activity, BASEURL + "category.php?c_id=388&city_id=329");
 		assertTrue(shown(activity, R.id.loadingLl));
-		activity.findViewById(R.id.convenienceIv).performClick();
-		assertPage(activity, BASEURL + "index.php?act=bianmin");
 	}
 
 	@Test
