@@ -3,8 +3,8 @@ package cn.brivolia.leigo.splash;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.app.Activity;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import java.util.function.BooleanSupplier;
