@@ -184,6 +184,9 @@ public class MainActivity extends GetCodeBaseActivity implements
 				showHome();
 				return true;
 
+			} else if (isForeignUrl(url)) { // 外部网站用浏览器打开
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				return true;
 			} else if (url.contains("c_id=")) {
 				hideHomeFragment();
 				hideSearchBar();
@@ -334,7 +337,9 @@ public class MainActivity extends GetCodeBaseActivity implements
 	}
 
 	public void showHome() {
-		webview.loadUrl(BASEURL + "index.php?act=retmsg");
+		if (!(BASEURL + "index.php?act=retmsg").equals(webview.getUrl())) { // 首页已加载时不再重新加载
+			webview.loadUrl(BASEURL + "index.php?act=retmsg");
+		}
 		webview.clearHistory(); // 清除历史
 		mRl.setVisibility(View.VISIBLE);
 		FragmentManager fm = getSupportFragmentManager();
@@ -357,7 +362,9 @@ public class MainActivity extends GetCodeBaseActivity implements
 	@Override
 	protected void getCodeResult(String code) {
 		super.getCodeResult(code);
-		if (code != null && code.startsWith("http")) {
+		if (code != null && isForeignUrl(code)) { // 外部网址用浏览器打开
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(code)));
+		} else if (code != null && code.startsWith("http")) {
 			loadUrl(code);
 		} else {
 			webview.loadUrl("javascript:getCode('" + escapeJs(code) + "')");
@@ -525,6 +532,12 @@ public class MainActivity extends GetCodeBaseActivity implements
 		}
 		return text.replace("\\", "\\\\").replace("'", "\\'")
 				.replace("\n", "\\n").replace("\r", "\\r");
+	}
+
+	// 本站以外的网页地址，不在带有 "code" 接口的 WebView 中打开
+	private static boolean isForeignUrl(String url) {
+		return (url.startsWith("http://") || url.startsWith("https://"))
+				&& !Uri.parse(BASEURL).getHost().equalsIgnoreCase(Uri.parse(url).getHost());
 	}
 
 }

@@ -97,6 +97,14 @@ public class MainFragment extends Fragment  {
 		   }
 		}
 	}
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The auto-advance timer lives as long as the fragment.
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+	}
 	@ViewInject(id = R.id.viewPager)
 	private MyViewPager viewPager;
 	// 图片广告适配
@@ -218,6 +226,7 @@ public class MainFragment extends Fragment  {
 	}
 	@ViewInject(id=R.id.mFl)
 	private FrameLayout mFl;
+	private Timer mTimer;
 	/**
 	 * indicator的下一页
 	 */
@@ -258,7 +267,7 @@ public class MainFragment extends Fragment  {
 			}
 		};
 		// 定时器
-		Timer mTimer = new Timer();
+		mTimer = new Timer();
 		// First switch after 10 seconds, then every 10 seconds.
 		mTimer.schedule(new TimerTask() {
 			public void run() {

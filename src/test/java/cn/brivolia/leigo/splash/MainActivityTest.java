@@ -126,10 +126,22 @@ public class MainActivityTest extends AppTestBase {
 		Intent dial = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:10086", dial.getDataString());
+		assertTrue(client.shouldOverrideUrlLoading(webview, "http://other.example/mobile/index.php?act=rec"));
+		Intent browse = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browse.getAction());
+		assertEquals("http://other.example/mobile/index.php?act=rec", browse.getDataString());
 
 		client.shouldOverrideUrlLoading(webview, BASEURL + "more.php");
 		client.doUpdateVisitedHistory(webview, BASEURL + "index.php", false);
 		assertHome(activity);
+
+		client.shouldOverrideUrlLoading(webview, BASEURL + "more.php");
+		shadowOf(webview).pushEntryToHistory(BASEURL + "index.php?act=retmsg");
+		client.doUpdateVisitedHistory(webview, BASEURL + "index.php?act=retmsg", false);
+		ShadowLooper.idleMainLooper();
+		assertEquals(BASEURL + "more.php", lastUrl(activity));
+		assertTrue(shown(activity, R.id.mRl));
+		assertFalse(shown(activity, R.id.webview));
 	}
 
 	@Test

@@ -19,9 +19,12 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,7 +65,9 @@ public class MainFragmentTest extends AppTestBase {
 
 	@Test
 	public void feedGivesAPageAndDotPerAdAndATapOpensItsPage() throws Exception {
-		MainActivity activity = start();
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = controller.get();
 		MyViewPager pager = (MyViewPager) activity.findViewById(R.id.viewPager);
 		LinearLayout dots = (LinearLayout) activity.findViewById(R.id.dot_ll);
 		waitFor(() -> pager.getAdapter() != null);
@@ -85,6 +90,12 @@ public class MainFragmentTest extends AppTestBase {
 		assertFalse(touch(pager, MotionEvent.ACTION_UP));
 		touch(pager, MotionEvent.ACTION_DOWN);
 		assertFalse(touch(pager, MotionEvent.ACTION_CANCEL));
+
+		Thread timer = Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.getName().startsWith("Timer-") && !before.contains(t)).findFirst().get();
+		controller.destroy();
+		timer.join(2000);
+		assertFalse(timer.isAlive());
 	}
 
 	@Test

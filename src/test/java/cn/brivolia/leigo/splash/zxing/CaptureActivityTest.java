@@ -64,5 +64,11 @@ public class CaptureActivityTest extends cn.brivolia.leigo.splash.AppTestBase {
 		scan(main, "pay'5");
 		assertEquals("javascript:getCode('pay\\'5')", lastUrl(main));
 		assertEquals("二维码内容:pay'5", ShadowToast.getTextOfLatestToast());
+
+		scan(main, "https://other.example/mobile/shop.php?act=show&id=3");
+		Intent browse = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browse.getAction());
+		assertEquals("https://other.example/mobile/shop.php?act=show&id=3", browse.getDataString());
+		assertEquals("javascript:getCode('pay\\'5')", lastUrl(main));
 	}
 }
