@@ -484,9 +484,9 @@ public class MainActivity extends GetCodeBaseActivity implements
 	}
 
 	@Override
-	public void getReturnMsg(String obj) {
-		if (FDValidateUtil.isDigit(obj + "", 0)) {
-			final int count = Integer.valueOf(obj.toString());
+	public void getReturnMsg(String msg) {
+		if (FDValidateUtil.isDigit(msg + "", 0)) {
+			final int count = Integer.valueOf(msg);
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {

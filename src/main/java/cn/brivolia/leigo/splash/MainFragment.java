@@ -63,7 +63,7 @@ public class MainFragment extends Fragment  {
 	/**
 	 * 大图的长宽比
 	 */
-	private float zoom = (float) 0.43729904;
+	private float zoom = 0.43729904f;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
