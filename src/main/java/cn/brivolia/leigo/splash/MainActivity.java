@@ -380,8 +380,8 @@ public class MainActivity extends GetCodeBaseActivity implements
 			exitDialog();
 			return true;
 		} else if ((keyCode == KeyEvent.KEYCODE_BACK) && webview.canGoBack()) {
-			int index = webview.copyBackForwardList().getSize();
-			if (index > 1) {
+			int size = webview.copyBackForwardList().getSize();
+			if (size > 1) {
 				if (webview.copyBackForwardList()
 						.getItemAtIndex(
 								webview.copyBackForwardList()
